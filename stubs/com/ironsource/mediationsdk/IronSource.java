@@ -51,6 +51,10 @@ public class IronSource {
         impressionDataListeners.add(listener);
     }
 
+    public static void removeImpressionDataListener(ImpressionDataListener listener) {
+        impressionDataListeners.remove(listener);
+    }
+
     public static String getAdvertiserId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }

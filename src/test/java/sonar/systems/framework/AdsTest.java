@@ -10,6 +10,7 @@ import android.view.View;
 import com.facebook.ads.AdView;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 import java.util.List;
 
@@ -118,6 +119,7 @@ public class AdsTest extends GameTest {
         SonarFrameworkActivity.ShowVideoAd();
         idle();
         assertEquals(List.of("Locker.hide();", "AdsManager.getInstance().onRewardedClosed(true);"), scripts());
+        assertEquals(List.of("rewardVideoAd"), logs("NativeGame"));
         assertTrue(events().contains("event IS_SHOW_OK id=RewardedVideo"));
         assertTrue(logs("Bubble Friends").contains("Rewarded video ad closed!"));
         assertFalse(facebook().VideoAdsIsReady());
@@ -125,6 +127,18 @@ public class AdsTest extends GameTest {
         assertFalse(facebook().VideoAdsIsReady());
         idleFor(1);
         assertTrue(facebook().VideoAdsIsReady());
+    }
+
+    @Test
+    public void ironSourceVideoClosedBeforeItsRewardIsNotRewarded() throws Exception {
+        launch();
+        java.lang.reflect.Field field = IronSource.class.getDeclaredField("rewardedVideoListener");
+        field.setAccessible(true);
+        RewardedVideoListener listener = (RewardedVideoListener) field.get(null);
+        listener.onRewardedVideoAdOpened();
+        listener.onRewardedVideoAdClosed();
+        idle();
+        assertEquals(List.of("AdsManager.getInstance().onRewardedClosed(false);"), scripts());
     }
 
     @Test
@@ -162,9 +176,12 @@ public class AdsTest extends GameTest {
     public void destroyingEndsFacebookAdsAndTheIronSourceBanner() {
         SonarFrameworkActivity activity = launch();
         assertTrue(facebook().AdsIsReady());
+        SonarFrameworkActivity.ShowVideoAd();
+        idle();
         controller.pause().stop().destroy();
         assertFalse(facebook().AdsIsReady());
         assertFalse(facebook().VideoAdsIsReady());
         assertTrue(inWindow(activity, IronSourceBannerLayout.class).isEmpty());
+        idleFor(6);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,11 +26,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+
+import sonar.systems.frameworks.Facebook.Facebook;
 
 /** Launches the game's host activity as Android does, and reads what reached the script and analytics. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameTest.NativeGame.class)
 public abstract class GameTest {
+    /** The game's native library, which is not here: logs each native call under the tag "NativeGame". */
+    @Implements(Facebook.class)
+    public static class NativeGame {
+        @Implementation
+        protected static void rewardVideoAd() {
+            Log.i("NativeGame", "rewardVideoAd");
+        }
+    }
+
     protected ActivityController<SonarFrameworkActivity> controller;
 
     protected SonarFrameworkActivity launch() {

@@ -145,6 +145,8 @@ public class Facebook extends Framework {
                 Log.d("Bubble Friends", "Rewarded video completed!");
                 // Cleared so a finished video is not reported as ready again.
                 rewardedVideoAdIsReady = false;
+                // The game's native side grants the reward.
+                rewardVideoAd();
             }
 
             @Override
@@ -196,12 +198,15 @@ public class Facebook extends Framework {
 
     @Override
     public void PreLoadVideoAd() {
-        // Must not run after onDestroy, because rewardedVideoAd is null then.
+        // Loads nothing after onDestroy, because rewardedVideoAd is null then; the reload that a
+        // close schedules can still fire then.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 //PreLoad Ad
-                rewardedVideoAd.loadAd();
+                if (rewardedVideoAd != null) {
+                    rewardedVideoAd.loadAd();
+                }
             }
         });
     }

@@ -43,6 +43,7 @@ public class IronSourceMediation extends Framework implements InitializationList
     private Activity activity;
     private FirebaseAnalytics mFirebaseAnalytics;
     private IronSourceBannerLayout mIronSourceBannerLayout;
+    private ImpressionDataListener impressionDataListener;
 
     /**
      * The attempt counters are static, so all instances share them for the life of the process,
@@ -73,12 +74,16 @@ public class IronSourceMediation extends Framework implements InitializationList
      */
     private void initIronSource(final String appKey) {
         IronSource.setRewardedVideoListener(new RewardedVideoListener() {
+            /** Set by onRewardedVideoAdRewarded, for the video opened last. */
+            private boolean rewarded;
+
             /**
              * Invoked when the RewardedVideo ad view has opened.
              */
             @Override
             public void onRewardedVideoAdOpened() {
                 Log.e(TAG, "onRewardedVideoAdOpened");
+                rewarded = false;
             }
 
             /*
@@ -92,12 +97,13 @@ public class IronSourceMediation extends Framework implements InitializationList
                 bundle.putString("id", "RewardedVideo");
                 mFirebaseAnalytics.logEvent("IS_SHOW_OK", bundle);
 
+                final boolean wasRewarded = rewarded;
                 ((SonarFrameworkActivity) activity).runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The script receives true on every close, and onRewardedVideoAdRewarded
-                        // only logs, so script-side reward handling rests on this call.
-                        Cocos2dxJavascriptJavaBridge.evalString("AdsManager.getInstance().onRewardedClosed(true);");
+                        // The script receives true only when the video was rewarded before the
+                        // close, and script-side reward handling rests on this call.
+                        Cocos2dxJavascriptJavaBridge.evalString("AdsManager.getInstance().onRewardedClosed(" + wasRewarded + ");");
                     }
                 });
             }
@@ -145,6 +151,7 @@ public class IronSourceMediation extends Framework implements InitializationList
             @Override
             public void onRewardedVideoAdRewarded(Placement placement) {
                 Log.e(TAG, "onRewardedVideoAdRewarded " + placement);
+                rewarded = true;
             }
 
             /**
@@ -276,7 +283,7 @@ public class IronSourceMediation extends Framework implements InitializationList
             }
         });
 
-        IronSource.addImpressionDataListener(new ImpressionDataListener() {
+        IronSource.addImpressionDataListener(impressionDataListener = new ImpressionDataListener() {
             @Override
             public void onImpressionSuccess(ImpressionData impressionData) {
                 // Null impressions are dropped, and revenue and lifetime revenue are logged as
@@ -513,6 +520,7 @@ public class IronSourceMediation extends Framework implements InitializationList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        IronSource.removeImpressionDataListener(impressionDataListener);
         // The banner is released only if one was created.
         if (mIronSourceBannerLayout != null)
             IronSource.destroyBanner(mIronSourceBannerLayout);
