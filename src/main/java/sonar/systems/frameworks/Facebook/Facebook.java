@@ -45,8 +45,8 @@ public class Facebook extends Framework {
 
 
     private void initAdView() {
-        adView = new com.facebook.ads.AdView(activity, banner_placement_id, AdSize.BANNER_HEIGHT_50);
-        adView.setAdListener(new com.facebook.ads.AdListener() {
+        adView = new AdView(activity, banner_placement_id, AdSize.BANNER_HEIGHT_50);
+        adView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.e("Bubble Friends", "Ad failed to load: " + adError.getErrorMessage());
