@@ -321,7 +321,6 @@ public class IronSourceMediation extends Framework implements InitializationList
 
     private void createBanner() {
         mIronSourceBannerLayout = IronSource.createBanner(activity, ISBannerSize.BANNER);
-        IronSourceMediation isMediation = this;
         // Adding the banner to the view tree and attaching its listener must run on the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -360,11 +359,11 @@ public class IronSourceMediation extends Framework implements InitializationList
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Runs 60000 ms (one minute) after a failed load, and
-                                    // retryLoadBanner decides whether another load is issued.
-                                    isMediation.retryLoadBanner();
+                                    // Runs DELAY_RETRY_LOAD_BANNER seconds after a failed load,
+                                    // and retryLoadBanner decides whether another load is issued.
+                                    retryLoadBanner();
                                 }
-                            }, 60000);
+                            }, DELAY_RETRY_LOAD_BANNER * 1000);
                         }
 
                         @Override
